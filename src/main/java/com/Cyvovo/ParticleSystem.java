@@ -45,7 +45,7 @@ public class ParticleSystem extends BaseObject3D {
 	protected float mVelocityRandMul = 1.0f;
 	private Number3D mEmissionSize = new Number3D();
 	private float mVelocityMul = 1.0f;
-	protected float mLifeSpan = 1.0f;
+	private float mLifeSpan = 1.0f;
 	private float mPointSize = 1.0f;
 	private float mTime;
 
