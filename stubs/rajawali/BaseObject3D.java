@@ -16,7 +16,7 @@ import rajawali.math.Number3D;
 public class BaseObject3D {
 	protected final Number3D mPosition = new Number3D();
 	protected AMaterial mMaterial;
-	protected final float[] mMVPMatrix = new float[16];
+	private final float[] mMVPMatrix = new float[16];
 	private FloatBuffer mVertices;
 	private FloatBuffer mTextureCoords;
 	private ShortBuffer mIndices;
