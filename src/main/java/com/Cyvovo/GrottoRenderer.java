@@ -749,6 +749,11 @@ public class GrottoRenderer extends RajawaliRenderer {
 		
 			Log.d("HIT","pref_LightRandomBaseColor: " + (prefIn?"true":"false"));
 			pref_LightRandomBaseColor = prefIn;
+			if(!prefIn){//the random color replaced the chosen one, so go back to it
+				pref_LightColorR = ((float)Color.red(pref_LightColorRAW))/255.0f;
+				pref_LightColorG = ((float)Color.green(pref_LightColorRAW))/255.0f;
+				pref_LightColorB = ((float)Color.blue(pref_LightColorRAW))/255.0f;
+			}
 			updateSceneMatLighting();
 		}else{
 			if(pref_LightRandomBaseColor == true){//if we are randomizing the light color, create a new one even though the setting hasn't changed

@@ -198,6 +198,9 @@ public class GrottoRendererTest {
 		assertTrue("a random light of 0.25 to 1: " + length, length >= 0.25f - 1e-5f && length <= 1f + 1e-5f);
 		wallpaper.restart();
 		assertFalse("a new random light at each start", random[0] == lightColor(wallpaper, "landMat")[0]);
+		prefs.edit().putBoolean("LightRandomBaseColor", false).commit();
+		wallpaper.restart();
+		assertLight(wallpaper, new float[] {0x20 / 255f, 0x40 / 255f, 0x60 / 255f});
 		float handicam = maxHandicamOffset(wallpaper);
 		assertTrue("amount 0.09 at speed 10: " + handicam, handicam > 0.03f && handicam <= 0.09f + 1e-5f);
 	}
