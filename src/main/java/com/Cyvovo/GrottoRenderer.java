@@ -468,7 +468,7 @@ public class GrottoRenderer extends RajawaliRenderer {
 			if((bOffsetChangeWorking == true)){
 				// Pixel offset as a fraction of the viewport width. saturateAbsolute drops the
 				// sign and clamps to 0..1, so -540 px on a 1080 px view gives 0.5.
-				float offsetAmount = -((float)xPixelOffset) / ((float)mViewportWidth);
+				float offsetAmount = -((float)xPixelOffset) / mViewportWidth;
 				cameraScrollOffsetTarget = saturateAbsolute(offsetAmount);
 			}
 
@@ -557,7 +557,7 @@ public class GrottoRenderer extends RajawaliRenderer {
 		lastFrameTime = frameStartTime;	
 		
 		// appTime is in seconds.
-		appTime += ((float)timeDelta) * 0.001f;
+		appTime += timeDelta * 0.001f;
 		
 		EvaluatePreferences();
 		
@@ -580,9 +580,9 @@ public class GrottoRenderer extends RajawaliRenderer {
     		// z, y reads the new x, z reads the new y. Dividing by the amount turns the offset
     		// into -1..1 before it joins the phase, and the final multiply bounds every axis to
     		// plus or minus the amount. The amount table holds no zero, which this division needs.
-    		cameraPosOffset.x = (float)Math.sin(cameraPosOffset.z/pref_HandicamAmount + appTime * 0.31*((double)pref_HandicamSpeed) + 0.0) * pref_HandicamAmount;
-    		cameraPosOffset.y = (float)Math.sin(cameraPosOffset.x/pref_HandicamAmount + appTime * 0.28*((double)pref_HandicamSpeed) + 0.32) * pref_HandicamAmount;
-    		cameraPosOffset.z = (float)Math.sin(cameraPosOffset.y/pref_HandicamAmount + appTime * 0.33*((double)pref_HandicamSpeed) + 0.64) * pref_HandicamAmount;
+    		cameraPosOffset.x = (float)Math.sin(cameraPosOffset.z/pref_HandicamAmount + appTime * 0.31*pref_HandicamSpeed + 0.0) * pref_HandicamAmount;
+    		cameraPosOffset.y = (float)Math.sin(cameraPosOffset.x/pref_HandicamAmount + appTime * 0.28*pref_HandicamSpeed + 0.32) * pref_HandicamAmount;
+    		cameraPosOffset.z = (float)Math.sin(cameraPosOffset.y/pref_HandicamAmount + appTime * 0.33*pref_HandicamSpeed + 0.64) * pref_HandicamAmount;
     		mCamera.setPosition(cameraPosReal.x + cameraPosOffset.x, cameraPosReal.y + cameraPosOffset.y, cameraPosReal.z + cameraPosOffset.z);
         }else{
         	mCamera.setPosition(cameraPosReal.x, cameraPosReal.y, cameraPosReal.z);
@@ -701,9 +701,9 @@ public class GrottoRenderer extends RajawaliRenderer {
 		
 			// Channels come from the low three bytes and alpha is ignored. 0xFF6DFF50 gives
 			// 109/255 ≈ 0.427, 1.0 and 80/255 ≈ 0.314, matching the field defaults.
-			pref_FireflyColorR = ((float)Color.red(prefIn))/255.0f;
-			pref_FireflyColorG = ((float)Color.green(prefIn))/255.0f;
-			pref_FireflyColorB = ((float)Color.blue(prefIn))/255.0f;
+			pref_FireflyColorR = Color.red(prefIn)/255.0f;
+			pref_FireflyColorG = Color.green(prefIn)/255.0f;
+			pref_FireflyColorB = Color.blue(prefIn)/255.0f;
 			pref_FireflyColorRAW = prefIn;
 			if(fireFlyParticleSystem != null){
 				fireFlyParticleSystem.setColorTint(pref_FireflyColorR, pref_FireflyColorG, pref_FireflyColorB);
@@ -750,9 +750,9 @@ public class GrottoRenderer extends RajawaliRenderer {
 			Log.d("HIT","pref_LightRandomBaseColor: " + (prefIn?"true":"false"));
 			pref_LightRandomBaseColor = prefIn;
 			if(!prefIn){//the random color replaced the chosen one, so go back to it
-				pref_LightColorR = ((float)Color.red(pref_LightColorRAW))/255.0f;
-				pref_LightColorG = ((float)Color.green(pref_LightColorRAW))/255.0f;
-				pref_LightColorB = ((float)Color.blue(pref_LightColorRAW))/255.0f;
+				pref_LightColorR = Color.red(pref_LightColorRAW)/255.0f;
+				pref_LightColorG = Color.green(pref_LightColorRAW)/255.0f;
+				pref_LightColorB = Color.blue(pref_LightColorRAW)/255.0f;
 			}
 			updateSceneMatLighting();
 		}else{
@@ -767,9 +767,9 @@ public class GrottoRenderer extends RajawaliRenderer {
 		if(pref_LightColorRAW != prefIn){
 			// 0xFF92847B gives 146/255 ≈ 0.573, 132/255 ≈ 0.518 and 123/255 ≈ 0.482, matching the
 			// field defaults.
-			pref_LightColorR = ((float)Color.red(prefIn))/255.0f;
-			pref_LightColorG = ((float)Color.green(prefIn))/255.0f;
-			pref_LightColorB = ((float)Color.blue(prefIn))/255.0f;
+			pref_LightColorR = Color.red(prefIn)/255.0f;
+			pref_LightColorG = Color.green(prefIn)/255.0f;
+			pref_LightColorB = Color.blue(prefIn)/255.0f;
 			pref_LightColorRAW = prefIn;
 			updateSceneMatLighting();
 			Log.d("HIT","pref_LightColorRAW: " + Integer.toString(prefIn) + " = " + Float.toString(pref_LightColorR) + " | " + Float.toString(pref_LightColorG) + " | " + Float.toString(pref_LightColorB));
