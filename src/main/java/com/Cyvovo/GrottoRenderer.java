@@ -264,13 +264,9 @@ public class GrottoRenderer extends RajawaliRenderer {
 	
 	private void initFireflyParticleEmitters(){
 		//---- Initialize particle emitters ----
-		boolean bCreateMe = false;
 		// The system and its texture are created only on the first call. Later calls from
 		// EvaluatePreferences reapply settings to the existing object.
 		if(fireFlyParticleSystem == null){
-			bCreateMe = true;
-		}
-		if(bCreateMe == true){
 			fireFlyParticleSystem = new ParticleSystem_Firefly();
 			// Particle texture
 			final Bitmap particleFireflyBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.particle_point);
@@ -296,35 +292,23 @@ public class GrottoRenderer extends RajawaliRenderer {
 	
 	private void initLeavesParticleEmitters(){
 		//---- Initialize particle emitters ----
-		boolean bCreateMe1 = false;
-		boolean bCreateMe2 = false;
-		boolean bCreateMe3 = false;
 		// Each leaf system is created and given its own texture once. The rest of the method
 		// reapplies the shared settings every time.
 		if(leavesParticleSystem1 == null){
-			bCreateMe1 = true;
-		}
-		if(leavesParticleSystem2 == null){
-			bCreateMe2 = true;
-		}
-		if(leavesParticleSystem3 == null){
-			bCreateMe3 = true;
-		}
-		if(bCreateMe1 == true){
 			leavesParticleSystem1 = new ParticleSystem_Leaves();
 			// Particle texture
 			final Bitmap particleLeavesBitmap1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.particle_leaf1);
 			final TextureInfo particleLeavesTexture1 = mTextureManager.addTexture(particleLeavesBitmap1);
 			leavesParticleSystem1.setParticleTexture(particleLeavesTexture1);
 		}
-		if(bCreateMe2 == true){
+		if(leavesParticleSystem2 == null){
 			leavesParticleSystem2 = new ParticleSystem_Leaves();
 			// Particle texture
 			final Bitmap particleLeavesBitmap2 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.particle_leaf2);
 			final TextureInfo particleLeavesTexture2 = mTextureManager.addTexture(particleLeavesBitmap2);
 			leavesParticleSystem2.setParticleTexture(particleLeavesTexture2);
 		}
-		if(bCreateMe3 == true){
+		if(leavesParticleSystem3 == null){
 			leavesParticleSystem3 = new ParticleSystem_Leaves();
 			// Particle texture
 			final Bitmap particleLeavesBitmap3 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.particle_leaf3);
@@ -432,9 +416,7 @@ public class GrottoRenderer extends RajawaliRenderer {
 	
 	private TextureInfo GetTextureInfoDiffuse(int resourceID, boolean bIsETC1){
 		final Bitmap bitmapResource = BitmapFactory.decodeResource(mContext.getResources(), resourceID);
-		final TextureInfo textureInfoResource;
-		textureInfoResource = mTextureManager.addTexture(bitmapResource);
-		return textureInfoResource;
+		return mTextureManager.addTexture(bitmapResource);
 	}
 	
 	/**
