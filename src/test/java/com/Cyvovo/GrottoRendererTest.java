@@ -21,7 +21,7 @@ import rajawali.Camera3D;
 import rajawali.animation.CatmullRomPath3D;
 import rajawali.math.Number3D;
 
-/** Jobs 2 to 5 through the started wallpaper: scroll, swipes, animation, preferences. */
+/** The renderer through the started wallpaper: scroll, swipes, animation, preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class GrottoRendererTest {
 	private static final String[] LIT = {"landMat", "rocksMat", "bridgeMat", "treeMat", "backingMat", "waterMat",

@@ -22,7 +22,7 @@ import rajawali.materials.TextureManager.TextureType;
 import rajawali.math.Number3D;
 
 /**
- * Job 1, and the README's start command: starts the wallpaper as the wallpaper manager does, lets
+ * The README's start command: starts the wallpaper as the wallpaper manager does, lets
  * two seconds of frames run and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
